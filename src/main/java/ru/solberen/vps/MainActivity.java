@@ -369,9 +369,10 @@ public class MainActivity extends Activity {
        	 	else  Opti="0";
     		ed.putString("Sound", Opti);
     			
+    		// The error state is not saved: the title is, while Mode stays 8.
     		if (SaveMode==8) {
-    			Mode=0;
-    			NPage=0;
+    			SaveMode=0;
+    			SavePage=0;
     		}
     		
     		ed.putString("SavePage", String.valueOf(SavePage));

@@ -1,12 +1,15 @@
 package ru.solberen.vps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import java.security.Permission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,27 @@ public class MainActivityTest {
         draw();
     }
 
+    /** Whether the tap ends the app through System.exit, which is caught here. */
+    private boolean tapEndsApp(int x, int y) {
+        SecurityManager manager = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            tap(x, y);
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(manager);
+        }
+    }
+
+    private String saved(String key) {
+        return activity.getSharedPreferences("Champions", Context.MODE_PRIVATE).getString(key, null);
+    }
+
     private void assertPage(int page, int mode) {
         assertEquals("page", page, view.NPage);
         assertEquals("mode", mode, activity.Mode);
@@ -52,5 +76,17 @@ public class MainActivityTest {
         assertPage(0, 0);
         tap(240, 400);
         assertPage(1, 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-mdpi")
+    public void smallScreenShowsTheErrorUntilOkEndsTheApp() {
+        start();
+        assertPage(0, 8);
+        assertFalse(tapEndsApp(10, 10));
+        assertPage(0, 8);
+        assertEquals("0", saved("SavePage"));
+        assertEquals("0", saved("SaveMode"));
+        assertTrue(tapEndsApp(160, 134));
     }
 }
