@@ -883,7 +883,7 @@ public class MainActivity extends Activity {
 	        	//Вперед
 	        	if ((((Mode==1)  & (DoIt==true)) & (touchX>aBtnRight) & (touchX<cBtnRight) & (touchY>bBtnRight) & (touchY<dBtnRight)) & (NPage<=FPic+49))  { DoIt=false;    NPage=NPage+1; }
 	        	//Info
-	        	if (((((Mode==1)  & (DoIt==true)) & (touchX>aBtnInfo) & (touchX<cBtnInfo)) & (touchY>bBtnInfo)) & (touchY<dBtnInfo))   { DoIt=false;  Mode=2; NPage=NPage-FPic+101;                       }
+	        	if (((((Mode==1)  & (DoIt==true)) & (touchX>aBtnInfo) & (touchX<cBtnInfo)) & (touchY>bBtnInfo)) & (touchY<dBtnInfo) & (NPage>=FPic) & (NPage<=FPic+49))   { DoIt=false;  Mode=2; NPage=NPage-FPic+101;                       }
 	        	//Close
 	        	if (((((Mode==2)  & (DoIt==true)) & (touchX>aBtnClose) & (touchX<cBtnClose)) & (touchY>bBtnClose)) & (touchY<dBtnClose)) { DoIt=false;   Mode=1; NPage=NPage+FPic-101;    }
 	        	//List

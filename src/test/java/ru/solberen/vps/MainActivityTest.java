@@ -158,6 +158,9 @@ public class MainActivityTest {
     @Test
     public void infoOpensThePictureDescriptionAndCloseReturnsToThePicture() {
         start();
+        tap(240, 400);
+        tap(view.aBtnInfo, view.bBtnInfo, view.cBtnInfo, view.dBtnInfo);
+        assertPage(1, 1);
         openPicture(2, 1);
         assertPage(11, 1);
         tap(view.aBtnInfo, view.bBtnInfo, view.cBtnInfo, view.dBtnInfo);
