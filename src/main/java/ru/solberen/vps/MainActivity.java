@@ -88,6 +88,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 	  super.onDestroy();
+	  Sounds.release();
 	}
 	
 	@Override
