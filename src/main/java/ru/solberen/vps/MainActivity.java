@@ -32,7 +32,7 @@ import android.widget.TextView;
  */
 public class MainActivity extends Activity {
 
-    GraphicsView myview2;
+    GraphicsView myview;
     TextView TextView2;
     Button button1;
     EditText Edit;
@@ -65,9 +65,8 @@ public class MainActivity extends Activity {
         // requestWindowFeature must run before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
                 
-        GraphicsView myview = new GraphicsView(this);
+        myview = new GraphicsView(this);
 		setContentView(myview);
-        myview2=myview;
         
         button1 = (Button) findViewById(R.id.button1);
         Edit = (EditText) findViewById(R.id.EditText);
@@ -116,7 +115,7 @@ public class MainActivity extends Activity {
         InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(Edit.getWindowToken(), 0);
         
-        setContentView(myview2);
+        setContentView(myview);
 	}
 
 	/**

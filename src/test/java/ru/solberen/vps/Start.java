@@ -34,7 +34,7 @@ public class Start {
         Class<? extends MainActivity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        MainActivity.GraphicsView view = activity.myview2;
+        MainActivity.GraphicsView view = activity.myview;
         Bitmap screen = draw(view);
         String taps = System.getProperty("taps", "").trim();
         SecurityManager manager = System.getSecurityManager();
