@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
     	 * Settings are stored as strings. A missing key is read as "" and leaves the default:
     	 * sound on, page 0, mode 0.
     	 */
-    	void LoadChampions() {
+    	void LoadSettings() {
     		 sPref = getSharedPreferences("Champions", MODE_PRIVATE);
     		 String Opti = sPref.getString("Sound", "");
     		 
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
     	/**
     	 * Writes sound, page and mode. commit() is synchronous and runs on every page draw.
     	 */
-    	void SaveChampions() {
+    	void SaveSettings() {
     		sPref = getSharedPreferences("Champions", MODE_PRIVATE);
     		SharedPreferences.Editor ed = sPref.edit();
     		
@@ -824,7 +824,7 @@ public class MainActivity extends Activity {
     		
     		SavePage=NPage;
     		SaveMode=Mode;
-    		SaveChampions();
+    		SaveSettings();
     		
     		return BMIn;
         }
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			if (First==true) {
-				LoadChampions();
+				LoadSettings();
 				LoadBitmaps();
 		        First=false;
 		        FirstInMenu=true;
