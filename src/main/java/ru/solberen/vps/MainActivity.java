@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
         myview = new GraphicsView(this);
 		setContentView(myview);
         
-        button1 = (Button) findViewById(R.id.button1);
-        Edit = (EditText) findViewById(R.id.EditText);
-        ImageView1 = (ImageView)findViewById(R.id.imageView1);
-        TextView2 = (TextView) findViewById(R.id.textView2);
+        button1 = findViewById(R.id.button1);
+        Edit = findViewById(R.id.EditText);
+        ImageView1 = findViewById(R.id.imageView1);
+        TextView2 = findViewById(R.id.textView2);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
      */
     public void OnMyButtonClick(View v) {
         Mode=5;
-        Edit = (EditText) findViewById(R.id.EditText);
+        Edit = findViewById(R.id.EditText);
         NewName=Edit.getText().toString();
         Edit.setInputType(InputType.TYPE_CLASS_TEXT);
         
@@ -196,12 +196,9 @@ public class MainActivity extends Activity {
 	    }
 
         /**
-         * Reads the background into BMBG. The options object is built but not passed to the
-         * decoder.
+         * Reads the background into BMBG.
          */
         public void LoadBG() {
-            BitmapFactory.Options ops = new BitmapFactory.Options();
-            ops.inScaled = false;
         	BMBG = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
         }
 
@@ -209,8 +206,6 @@ public class MainActivity extends Activity {
          * Picks picture vfsNN for S from "1" to "50". Any other string leaves BMPic as it was.
          */
         public void LoadPic(String S) {
-            BitmapFactory.Options ops = new BitmapFactory.Options();
-            ops.inScaled = false;
         	if (S.equals("1"))  BMPic = BitmapFactory.decodeResource(getResources(), R.drawable.vfs01);
         	if (S.equals("2"))  BMPic = BitmapFactory.decodeResource(getResources(), R.drawable.vfs02);
         	if (S.equals("3"))  BMPic = BitmapFactory.decodeResource(getResources(), R.drawable.vfs03);
@@ -268,9 +263,6 @@ public class MainActivity extends Activity {
          * are 0 until the view has been laid out.
          */
         public void LoadBitmaps() {
-    		BitmapFactory.Options ops = new BitmapFactory.Options();
-    		ops.inScaled = false;
-    		
     		LoadBG();
             
             BMFirma = BitmapFactory.decodeResource(getResources(), R.drawable.ic_firma);
@@ -295,8 +287,8 @@ public class MainActivity extends Activity {
             // Off-screen page buffer the size of the view. Every DrawPage paints into it.
             BMDraw= Bitmap.createBitmap(Wi, Hi, Bitmap.Config.ARGB_8888);
             // Example: on 720x1520, KKG=1.5 and KKV=2.0, so KK=1.5.
-            KKG=(float)Wi/(float)480;
-            KKV=(float)Hi/(float)760;
+            KKG=(float)Wi/480;
+            KKV=(float)Hi/760;
             if (KKG>KKV) KK=KKV; else KK=KKG; 
             // Must come after KK, KKG and KKV are known. It rescales the fields in place, so a
             // second call would scale them twice.
